@@ -219,7 +219,7 @@ public class AttendanceFragment extends Fragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        String url = "https://attendance-api.example/" + userid + "&" + pwd;
+        String url = System.getProperty("attendance.server", "https://attendance-api.example/") + userid + "&" + pwd;
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -217,7 +217,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             refreshLayout.setRefreshing(false);
         }
         viewDialog.showDialog();
-        String url = "https://attendance.example/" + userid + "&" + pwd;
+        String url = System.getProperty("attendance.server", "https://attendance.example/") + userid + "&" + pwd;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
