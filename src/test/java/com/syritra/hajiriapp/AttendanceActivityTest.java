@@ -103,9 +103,7 @@ public class AttendanceActivityTest {
         assertNotEquals(Color.RED, attendance.getCurrentTextColor());
         assertEquals("Asha Rai", ((TextView) activity.findViewById(R.id.username)).getText().toString());
         assertEquals(ASHA_SUBJECTS, texts(list(R.id.attendance_fragment, R.id.recylerview)));
-        List<String> saved = saved(TODAY);
-        assertEquals(1, saved.size());
-        assertTrue(saved.get(0).contains("\"attendance\":\"82.08\""));
+        assertTodaysRowIsTheServersAnswer();
     }
 
     @Test
@@ -134,9 +132,7 @@ public class AttendanceActivityTest {
         assertEquals("82.08%", ((TextView) activity.findViewById(R.id.attendance)).getText().toString());
         assertEquals(ASHA_SUBJECTS, texts(list(R.id.attendance_fragment, R.id.recylerview)));
         assertTrue(ShadowToast.showedToast("Updated Attendance data saved"));
-        List<String> saved = saved(TODAY);
-        assertEquals(1, saved.size());
-        assertTrue(saved.get(0).contains("\"attendance\":\"82.08\""));
+        assertTodaysRowIsTheServersAnswer();
     }
 
     @Test
@@ -186,7 +182,7 @@ public class AttendanceActivityTest {
         assertFalse(layout.isRefreshing());
         assertEquals(ASHA_SUBJECTS, texts(list(R.id.feed_fragment, R.id.recylerview)));
         assertEquals("  [" + TODAY + " | 82.08% | (+0.0)]\n", texts(list(R.id.feed_fragment, R.id.daterecyclerview)));
-        assertTrue(saved(TODAY).get(0).contains("\"attendance\":\"82.08\""));
+        assertTodaysRowIsTheServersAnswer();
     }
 
     @Test
@@ -242,6 +238,12 @@ public class AttendanceActivityTest {
         AttendanceDbHelper helper = new AttendanceDbHelper(RuntimeEnvironment.getApplication());
         helper.getWritableDatabase().insert("attendance", null, values);
         helper.close();
+    }
+
+    private static void assertTodaysRowIsTheServersAnswer() {
+        List<String> saved = saved(TODAY);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).contains("\"attendance\":\"82.08\""));
     }
 
     private static List<String> saved(String date) {
