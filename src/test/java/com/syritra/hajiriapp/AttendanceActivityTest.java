@@ -26,8 +26,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import attendance.AttendanceServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.syritra.hajiriapp.data.AttendanceDbHelper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +64,7 @@ public class AttendanceActivityTest {
     private static final String STALE = json("70", "Data Structures|CS301|70");
 
     private AttendanceServer server;
+    private HttpServer other;
     private Activity activity;
 
     @Before
@@ -69,6 +76,9 @@ public class AttendanceActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
     }
 
     @Test
@@ -104,6 +114,10 @@ public class AttendanceActivityTest {
         assertEquals("Asha Rai", ((TextView) activity.findViewById(R.id.username)).getText().toString());
         assertEquals(ASHA_SUBJECTS, texts(list(R.id.attendance_fragment, R.id.recylerview)));
         assertTodaysRowIsTheServersAnswer();
+
+        signIn(null, "1901", "asha123");
+        open();
+        assertEquals("Welcome,", ((TextView) activity.findViewById(R.id.welcome)).getText().toString());
     }
 
     @Test
@@ -143,6 +157,15 @@ public class AttendanceActivityTest {
         assertTrue(ShadowToast.showedToast("Some error occurred!!"));
         assertTrue(activity.findViewById(R.id.refresh).isShown());
         assertTrue(saved(TODAY).isEmpty());
+
+        // A refusal, which Volley hands to the retry policy, and an answer without the attendance end the same way.
+        for (String[] answer : new String[][]{{"401", "refused"}, {"200", "{\"user_name\":\"Asha Rai\"}"}}) {
+            ShadowToast.reset();
+            answer(Integer.parseInt(answer[0]), answer[1]);
+            open();
+            assertTrue(ShadowToast.showedToast("Some error occurred!!"));
+            assertTrue(activity.findViewById(R.id.refresh).isShown());
+        }
     }
 
     @Test
@@ -203,6 +226,22 @@ public class AttendanceActivityTest {
     private void open() throws Exception {
         activity = launch();
         settle();
+    }
+
+    /** Points the app at a server that gives every request this status and body. */
+    private void answer(int status, String body) throws IOException {
+        if (other != null) {
+            other.stop(0);
+        }
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("attendance.server", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
     }
 
     private RecyclerView list(int fragment, int id) {

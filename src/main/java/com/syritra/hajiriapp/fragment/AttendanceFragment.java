@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +88,7 @@ public class AttendanceFragment extends Fragment {
         welcome = (TextView) view.findViewById(R.id.welcome);
         different_att = (TextView) view.findViewById(R.id.diff);
 
-        welcome.setText("Welcome," + auth.getCurrentUser().getDisplayName().toString());
+        welcome.setText("Welcome," + Objects.toString(auth.getCurrentUser().getDisplayName(), ""));
 
         attendList = new ArrayList<>();
 
@@ -265,6 +266,9 @@ public class AttendanceFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refresh.setVisibility(View.VISIBLE);
+                    Toast.makeText(getActivity(), "Some error occurred!!", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -290,7 +294,7 @@ public class AttendanceFragment extends Fragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
 
         };

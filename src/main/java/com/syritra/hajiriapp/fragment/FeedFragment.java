@@ -253,6 +253,8 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                         } catch (JSONException e) {
                             refreshLayout.setRefreshing(false);
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Some error occurred!!", Toast.LENGTH_SHORT).show();
+                            viewDialog.hideDialog();
                         }
 
                     }
@@ -279,7 +281,13 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-                refreshLayout.setRefreshing(false);
+                refreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.setRefreshing(false);
+                    }
+                });
+                throw error;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
@@ -496,7 +504,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
