@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -63,6 +64,7 @@ public class AttendanceFragment extends Fragment {
     String data_attend, attendata, attendataYester;
 
     SQLiteDatabase mDatabase;
+    RequestQueue requestQueue;
 
     Boolean recordExits1, getRecordExits2;
 
@@ -134,6 +136,7 @@ public class AttendanceFragment extends Fragment {
             // resources and makes it invalid.
             cursor.close();
         }
+        mDbHelper.close();
 
 
         AttendanceDbHelper attendanceDbHelper = new AttendanceDbHelper(getActivity());
@@ -176,6 +179,7 @@ public class AttendanceFragment extends Fragment {
             // Always close the cursor when you're done reading from it. This releases all its
             // resources and makes it invalid.
             cursor1.close();
+            cursor3.close();
         }
 
         try {
@@ -195,6 +199,7 @@ public class AttendanceFragment extends Fragment {
             // resources and makes it invalid.
             cursor2.close();
         }
+        attendanceDbHelper.close();
         System.out.println("cursor" + attendata);
         System.out.println("Cursor yesterday" + attendataYester);
 
@@ -247,6 +252,8 @@ public class AttendanceFragment extends Fragment {
                             textView.setTextColor(Color.RED);
                             attendance.setText(attenResponse.get("attendance").toString() + "%");
                         } else {
+                            attendance.setTextColor(Color.WHITE);
+                            textView.setTextColor(Color.WHITE);
                             attendance.setText(attenResponse.get("attendance").toString() + "%");
                         }
                         username.setText(attenResponse.get("user_name").toString());
@@ -260,9 +267,9 @@ public class AttendanceFragment extends Fragment {
                             attend.setSubCode(jsonObject1.getString("sub_code"));
 
                             attendList.add(attend);
-                            adapter.notifyDataSetChanged();
-                            dialog.dismiss();
                         }
+                        adapter.notifyDataSetChanged();
+                        dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -301,7 +308,18 @@ public class AttendanceFragment extends Fragment {
 
         request.setRetryPolicy((retryPolicy));
 
-        Volley.newRequestQueue(getActivity()).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     private void fetchTodaysSavedData(String attendanceSavedData) {
@@ -384,6 +402,8 @@ public class AttendanceFragment extends Fragment {
                textView.setTextColor(Color.RED);
                attendance.setText(attenResponse1.get("attendance").toString() + "%");
            } else {
+               attendance.setTextColor(Color.WHITE);
+               textView.setTextColor(Color.WHITE);
                attendance.setText(attenResponse1.get("attendance").toString() + "%");
            }
            username.setText(attenResponse1.get("user_name").toString());
@@ -483,6 +503,7 @@ public class AttendanceFragment extends Fragment {
                 Toast.makeText(getActivity(), "User Attendance data saved", Toast.LENGTH_SHORT).show();
             }
         }
+        attendanceDbHelper.close();
         return response;
     }
 

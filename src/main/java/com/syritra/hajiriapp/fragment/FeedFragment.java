@@ -65,6 +65,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
     TextView attendance;
     TextView different_att;
     SQLiteDatabase mDatabase;
+    RequestQueue requestQueue;
     String attendata,attendataYester,date_attend,date_list;
     Double diff;
     Boolean recordExits1=false;
@@ -142,6 +143,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
         } finally {
             cursor.close();
         }
+        mDbHelper.close();
         AttendanceDbHelper helper = new AttendanceDbHelper(getActivity());
         SQLiteDatabase mDatabase = helper.getReadableDatabase();
         Date currentTime = Calendar.getInstance().getTime();
@@ -189,6 +191,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             cursor3.close();
             cursor2.close();
         }
+        helper.close();
         System.out.println("cursor" + attendata);
         System.out.println("Cursor yesterday" + attendataYester);
 
@@ -209,6 +212,14 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
@@ -245,10 +256,10 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                                     a.setSubAttend(jObj1.getString("sub_attend"));
                                     a.setSubCode(jObj1.getString("sub_code"));
                                     attendList.add(a);
-                                    adapter.notifyDataSetChanged();
-                                    viewDialog.hideDialog();
-                                    fetchSavedDateList();
                                 }
+                                adapter.notifyDataSetChanged();
+                                viewDialog.hideDialog();
+                                fetchSavedDateList();
                             }
                         } catch (JSONException e) {
                             refreshLayout.setRefreshing(false);
@@ -290,7 +301,9 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                 throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -413,6 +426,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
 
             }
         }
+        attendanceDbHelper.close();
         return attendJson;
     }
 
@@ -440,6 +454,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                 } finally {
                     cursor.close();
                 }
+                helper.close();
                 attendList.clear();
                 fetchTodaysSavedData(attendata);
             }else {
@@ -458,6 +473,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                 } finally {
                     cursor.close();
                 }
+                helper.close();
                 attendList.clear();
                 fetchTodaysSavedData(attendata);
             }
@@ -507,7 +523,9 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                 throw error;
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -518,7 +536,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
         System.out.println("Current time => " + currentTime + " resterday " + getYesterdayDateString());
         String str = new SimpleDateFormat("dd-MMM-yyyy").format(currentTime);
         Cursor cursor = mDatabase.rawQuery("SELECT * FROM attendance where Date =? ", new String[]{dateHolder});
-        Cursor cursor2 = mDatabase.rawQuery("SELECT * FROM attendance where Date =? ", new String[]{getYesterdayDateString()});
+        Cursor cursor2 = mDatabase.rawQuery("SELECT * FROM attendance where Date =? ", new String[]{sql_date.get(sql_date.indexOf(dateHolder) + 1)});
         try {
             int JsonColumnIndex = cursor.getColumnIndex("jsonString");
             int dateColumnIndex = cursor.getColumnIndex("Date");
@@ -546,6 +564,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
         } finally {
             cursor2.close();
         }
+        helper.close();
         try {
             JSONObject detailObj1 = new JSONObject(attendata);
 
@@ -590,6 +609,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
         finally {
             cursor3.close();
         }
+        helper.close();
         try {
             data.clear();
             for(int i =0 ; i<sqlData.size() && i<sql_date.size();i++) {
