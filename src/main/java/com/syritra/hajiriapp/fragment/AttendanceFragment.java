@@ -82,13 +82,13 @@ public class AttendanceFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_attendance, container, false);
 
         auth = FirebaseAuth.getInstance();
-        mList = (RecyclerView) view.findViewById(R.id.recylerview);
-        refresh = (ImageView) view.findViewById(R.id.refresh);
-        username = (TextView) view.findViewById(R.id.username);
-        attendance = (TextView) view.findViewById(R.id.attendance);
-        textView = (TextView) view.findViewById(R.id.textView);
-        welcome = (TextView) view.findViewById(R.id.welcome);
-        different_att = (TextView) view.findViewById(R.id.diff);
+        mList = view.findViewById(R.id.recylerview);
+        refresh = view.findViewById(R.id.refresh);
+        username = view.findViewById(R.id.username);
+        attendance = view.findViewById(R.id.attendance);
+        textView = view.findViewById(R.id.textView);
+        welcome = view.findViewById(R.id.welcome);
+        different_att = view.findViewById(R.id.diff);
 
         welcome.setText("Welcome," + Objects.toString(auth.getCurrentUser().getDisplayName(), ""));
 
@@ -173,7 +173,7 @@ public class AttendanceFragment extends Fragment {
             while (cursor3.moveToNext()) {
                 recordExits1 = true;
                 System.out.println("data" + cursor3.getString(data1));
-                System.out.println(cursor3.getString((date1)));
+                System.out.println(cursor3.getString(date1));
             }
         } finally {
             // Always close the cursor when you're done reading from it. This releases all its
@@ -235,7 +235,7 @@ public class AttendanceFragment extends Fragment {
                     String attendanceSavedData = saveJsonData(jsonObject.toString());
                     if (attendataYester != null) {
                         dialog.dismiss();
-                        fetchSavedData(attendanceSavedData.toString(),attendataYester);
+                        fetchSavedData(attendanceSavedData,attendataYester);
                     }
                     else {
                         JSONObject attenResponse = new JSONObject(attendanceSavedData);
@@ -306,7 +306,7 @@ public class AttendanceFragment extends Fragment {
 
         };
 
-        request.setRetryPolicy((retryPolicy));
+        request.setRetryPolicy(retryPolicy);
 
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());

@@ -89,8 +89,8 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
         View view = inflater.inflate(R.layout.fragment_feed, container, false);
         auth = FirebaseAuth.getInstance();
         viewDialog = new ViewDialog(getActivity());
-        mList = (RecyclerView) view.findViewById(R.id.recylerview);
-        mlistDate = (RecyclerView) view.findViewById(R.id.daterecyclerview);
+        mList = view.findViewById(R.id.recylerview);
+        mlistDate = view.findViewById(R.id.daterecyclerview);
         attendList = new ArrayList<>();
         sqlData = new ArrayList<>();
         sql_date = new ArrayList<>();
@@ -241,7 +241,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                             if(attendataYester!=null){
                                 viewDialog.hideDialog();
                                 refreshLayout.setRefreshing(false);
-                                fetchSavedData(json.toString(),attendataYester);
+                                fetchSavedData(json,attendataYester);
                                 fetchSavedDateList();
                             }else {
                                 JSONObject obj2 = new JSONObject(json);
