@@ -382,10 +382,7 @@ public class AttendanceFragment extends Fragment {
 
            Float difference = attend1-attend2;
            // Round the difference to two decimal places
-           double diff = (double)difference;
-           long scaledDiff = Math.round(diff * 100);
-           double roundedDiff = (double) scaledDiff;
-           double actual_diff = roundedDiff/100;
+           double actual_diff = Math.round(difference * 100d) / 100d;
 
            if (actual_diff >= 0.0) {
                different_att.setVisibility(View.VISIBLE);

@@ -343,9 +343,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             attendList.clear();
             float attend1 = Float.parseFloat(detailObj1.get("attendance").toString());
             float attend2 = Float.parseFloat(detailObj2.get("attendance").toString());
-            Float result = Float.valueOf(attend1-attend2);
-            diff=  (double) result;
-            diff= (double) Math.round(diff * 100d) / 100d;
+            diff = Math.round((attend1 - attend2) * 100d) / 100d;
             JSONArray jsonArray = detailObj1.getJSONArray("subject");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jObj = jsonArray.getJSONObject(i);
@@ -492,8 +490,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                             dialog.setMessage("Response arrived!");
                             Log.d(VolleyLog.TAG, "onResponse: " + response);
                             JSONObject obj = new JSONObject(response);
-                            String attendJson = obj.toString();
-                            String json = saveJsonData(attendJson);
+                            saveJsonData(obj.toString());
                             dialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -572,11 +569,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                 JSONObject detailObj2 = new JSONObject(attendataYester);
                 float attend1 = Float.parseFloat(detailObj1.get("attendance").toString());
                 float attend2 = Float.parseFloat(detailObj2.get("attendance").toString());
-                Double diff;
-                Float result = Float.valueOf(attend1-attend2);
-                diff=  (double) result;
-                diff= (double) Math.round(diff * 100d) / 100d;
-                return diff;
+                return Math.round((attend1 - attend2) * 100d) / 100d;
             }else {
                 return 0.0;
             }
