@@ -66,13 +66,13 @@ public class AttendanceFragment extends Fragment {
     SQLiteDatabase mDatabase;
     RequestQueue requestQueue;
 
-    Boolean recordExits1, getRecordExits2;
+    Boolean recordExists, yesterdayRecordExists;
 
     List<Attendance> attendlist;
 
     public AttendanceFragment() {
-        recordExits1 = false;
-        getRecordExits2 = false;
+        recordExists = false;
+        yesterdayRecordExists = false;
     }
 
     @Nullable
@@ -163,7 +163,7 @@ public class AttendanceFragment extends Fragment {
         int date1 = cursor3.getColumnIndex(AttendanceEntry.COLUMN_DATE);
         try {
             while (cursor1.moveToNext()) {
-                recordExits1 = true;
+                recordExists = true;
                 attendata = cursor1.getString(data);
 
                 String date2 = cursor1.getString(date);
@@ -171,7 +171,7 @@ public class AttendanceFragment extends Fragment {
                 System.out.println("Date:" + date2);
             }
             while (cursor3.moveToNext()) {
-                recordExits1 = true;
+                recordExists = true;
                 System.out.println("data" + cursor3.getString(data1));
                 System.out.println(cursor3.getString(date1));
             }
@@ -187,7 +187,7 @@ public class AttendanceFragment extends Fragment {
             int dates = cursor2.getColumnIndex(AttendanceEntry.COLUMN_DATE);
 
             while (cursor2.moveToNext()) {
-                getRecordExits2 = true;
+                yesterdayRecordExists = true;
                 attendataYester = cursor2.getString(datas);
 
                 String date_data = cursor2.getString(dates);

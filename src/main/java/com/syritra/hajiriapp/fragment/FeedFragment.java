@@ -68,8 +68,8 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
     RequestQueue requestQueue;
     String attendata,attendataYester,date_attend,date_list;
     Double diff;
-    Boolean recordExits1=false;
-    Boolean getRecordExits2=false;
+    Boolean recordExists=false;
+    Boolean yesterdayRecordExists=false;
     private LinearLayoutManager llm;
     private LinearLayoutManager linearLayoutManager;
     TextView welcome;
@@ -160,13 +160,13 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             int dateColumnIndex7 = cursor3.getColumnIndex("Date");
 
             while (cursor1.moveToNext()) {
-                recordExits1 = true;
+                recordExists = true;
                 attendata = cursor1.getString(JsonColumnIndex);
                 String date = cursor1.getString(dateColumnIndex);
                 System.out.println("Date:" + date);
             }
             while (cursor3.moveToNext()) {
-                recordExits1 = true;
+                recordExists = true;
                 String data1 = cursor3.getString(JsonColumnIndex7);
                 String data2 = cursor3.getString(dateColumnIndex7);
                 sqlData.add(data1);
@@ -182,7 +182,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             int dateColumnIndex = cursor2.getColumnIndex("Date");
 
             while (cursor2.moveToNext()) {
-                getRecordExits2 = true;
+                yesterdayRecordExists = true;
                 attendataYester = cursor2.getString(JsonColumnIndex);
                 String date = cursor2.getString(dateColumnIndex);
                 System.out.println("Date:" + attendataYester);
@@ -444,7 +444,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                     int JsonColumnIndex = cursor.getColumnIndex("jsonString");
                     int dateColumnIndex = cursor.getColumnIndex("Date");
                     while (cursor.moveToNext()) {
-                        recordExits1 = true;
+                        recordExists = true;
                         attendata = cursor.getString(JsonColumnIndex);
                         String date = cursor.getString(dateColumnIndex);
                         System.out.println("Date:" + date);
@@ -463,7 +463,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
                     int JsonColumnIndex = cursor.getColumnIndex("jsonString");
                     int dateColumnIndex = cursor.getColumnIndex("Date");
                     while (cursor.moveToNext()) {
-                        recordExits1 = true;
+                        recordExists = true;
                         attendata = cursor.getString(JsonColumnIndex);
                         String date = cursor.getString(dateColumnIndex);
                         System.out.println("Date:" + date);
@@ -539,7 +539,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             int dateColumnIndex = cursor.getColumnIndex("Date");
 
             while (cursor.moveToNext()) {
-                recordExits1 = true;
+                recordExists = true;
                 attendata = cursor.getString(JsonColumnIndex);
                 String date = cursor.getString(dateColumnIndex);
                 System.out.println("Date:" + date);
@@ -553,7 +553,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             int dateColumnIndex = cursor2.getColumnIndex("Date");
 
             while (cursor2.moveToNext()) {
-                getRecordExits2 = true;
+                yesterdayRecordExists = true;
                 attendataYester = cursor2.getString(JsonColumnIndex);
                 String date = cursor2.getString(dateColumnIndex);
                 System.out.println("Date:" + attendataYester);
@@ -590,7 +590,7 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
             int JsonColumnIndex = cursor3.getColumnIndex("jsonString");
             int dateColumnIndex = cursor3.getColumnIndex("Date");
             while (cursor3.moveToNext()) {
-                recordExits1 = true;
+                recordExists = true;
                 String data1 = cursor3.getString(JsonColumnIndex);
                 String data2 = cursor3.getString(dateColumnIndex);
                 sqlData.add(data1);
