@@ -68,7 +68,7 @@ public class AttendanceFragment extends Fragment {
 
     Boolean recordExists, yesterdayRecordExists;
 
-    List<Attendance> attendlist;
+    List<Attendance> attendanceList;
 
     public AttendanceFragment() {
         recordExists = false;
@@ -156,24 +156,24 @@ public class AttendanceFragment extends Fragment {
 
         Cursor cursor3 = mDatabase.rawQuery("SELECT * FROM attendance", null);
 
-        int data = cursor1.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
-        int date = cursor1.getColumnIndex(AttendanceEntry.COLUMN_DATE);
+        int jsonColumnIndex = cursor1.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
+        int dateColumnIndex = cursor1.getColumnIndex(AttendanceEntry.COLUMN_DATE);
 
-        int data1 = cursor3.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
-        int date1 = cursor3.getColumnIndex(AttendanceEntry.COLUMN_DATE);
+        int allJsonColumnIndex = cursor3.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
+        int allDateColumnIndex = cursor3.getColumnIndex(AttendanceEntry.COLUMN_DATE);
         try {
             while (cursor1.moveToNext()) {
                 recordExists = true;
-                attendata = cursor1.getString(data);
+                attendata = cursor1.getString(jsonColumnIndex);
 
-                String date2 = cursor1.getString(date);
+                String date2 = cursor1.getString(dateColumnIndex);
 
                 System.out.println("Date:" + date2);
             }
             while (cursor3.moveToNext()) {
                 recordExists = true;
-                System.out.println("data" + cursor3.getString(data1));
-                System.out.println(cursor3.getString(date1));
+                System.out.println("data" + cursor3.getString(allJsonColumnIndex));
+                System.out.println(cursor3.getString(allDateColumnIndex));
             }
         } finally {
             // Always close the cursor when you're done reading from it. This releases all its
@@ -183,14 +183,14 @@ public class AttendanceFragment extends Fragment {
         }
 
         try {
-            int datas = cursor2.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
-            int dates = cursor2.getColumnIndex(AttendanceEntry.COLUMN_DATE);
+            int yesterdayJsonColumnIndex = cursor2.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
+            int yesterdayDateColumnIndex = cursor2.getColumnIndex(AttendanceEntry.COLUMN_DATE);
 
             while (cursor2.moveToNext()) {
                 yesterdayRecordExists = true;
-                attendataYester = cursor2.getString(datas);
+                attendataYester = cursor2.getString(yesterdayJsonColumnIndex);
 
-                String date_data = cursor2.getString(dates);
+                String date_data = cursor2.getString(yesterdayDateColumnIndex);
 
                 System.out.println("Date:" + attendataYester);
             }
@@ -433,16 +433,16 @@ public class AttendanceFragment extends Fragment {
 
         Cursor cursor = ndatabase.rawQuery("SELECT * FROM attendance where Date =? ", new String[]{date});
 
-        int asofData = cursor.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
-        int asofDate = cursor.getColumnIndex(AttendanceEntry.COLUMN_DATE);
+        int jsonColumnIndex = cursor.getColumnIndex(AttendanceEntry.COLUMN_JSON_STRING);
+        int dateColumnIndex = cursor.getColumnIndex(AttendanceEntry.COLUMN_DATE);
         // Iterate through all the returned rows in the cursor
 
         try {
             while (cursor.moveToNext()) {
                 // Use that index to extract the String value
                 // at the current row the cursor is on.
-                String attenData = cursor.getString(asofData);
-                String attendDate = cursor.getString(asofDate);
+                String attenData = cursor.getString(jsonColumnIndex);
+                String attendDate = cursor.getString(dateColumnIndex);
             }
         } finally {
             // Always close the cursor when you're done reading from it. This releases all its
@@ -467,8 +467,8 @@ public class AttendanceFragment extends Fragment {
             values.put(AttendanceEntry.COLUMN_JSON_STRING, response);
             values.put(AttendanceEntry.COLUMN_DATE, date1);
 
-            long newRowId = db.update(AttendanceEntry.TABLE_NAME, values, AttendanceEntry.COLUMN_DATE + " = ?", new String[]{date1});
-            if (newRowId == -1) {
+            int count = db.update(AttendanceEntry.TABLE_NAME, values, AttendanceEntry.COLUMN_DATE + " = ?", new String[]{date1});
+            if (count == -1) {
                 Toast.makeText(getActivity(), "Error in saving user details", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Updated Attendance data saved", Toast.LENGTH_SHORT).show();

@@ -606,18 +606,18 @@ public class FeedFragment extends Fragment implements DateAdapter.OnDateInteract
         try {
             data.clear();
             for(int i =0 ; i<sqlData.size() && i<sql_date.size();i++) {
-                DateData date1 = new DateData();
+                DateData dateData = new DateData();
                 JSONObject detailObj = new JSONObject(sqlData.get(i));
-                date1.setAttendance(detailObj.get("attendance").toString());
-                date1.setDate(sql_date.get(i));
+                dateData.setAttendance(detailObj.get("attendance").toString());
+                dateData.setDate(sql_date.get(i));
                 if(sql_date.size()==1){
-                    date1.setDiff(0.0);
+                    dateData.setDiff(0.0);
                 }
                 if (i==0 && sqlData.size()>1){
-                    date1.setDiff(getDiff(sql_date.get(i)));
+                    dateData.setDiff(getDiff(sql_date.get(i)));
                 }
                 Log.d("error",sql_date.get(i));
-                data.add(date1);
+                data.add(dateData);
             }
 
             dateAdapter.notifyDataSetChanged();
