@@ -4,7 +4,7 @@ public class DateData {
 
     private String attendance;
     private String date;
-    // Difference to yesterday's attendance; null for the days that show none.
+    // Difference to the day saved before it; null for the days that show none.
     private Double diff;
 
     public String getAttendance() {
